@@ -72,6 +72,10 @@ public class GKInnerSdkTest {
 		return codes.get(codes.size() - 1);
 	}
 
+	private Intent lastResult() {
+		return results.get(results.size() - 1);
+	}
+
 	@Test
 	public void initThenLoginLoadsTheLoginPage() {
 		assertEquals(GKInnerSdk.INIT_SUCCESS_CODE, lastCode());
@@ -87,8 +91,8 @@ public class GKInnerSdkTest {
 		GKInnerSdk sdk = startSdk();
 		assertTrue(open(sdk, "sdk://exit?action=login&open_id=o%201&login_key=k1"));
 		assertEquals(GKInnerSdk.LOGIN_ACTION_CODE, lastCode());
-		assertEquals("o%201", results.get(results.size() - 1).getStringExtra("open_id"));
-		assertEquals("k1", results.get(results.size() - 1).getStringExtra("login_key"));
+		assertEquals("o%201", lastResult().getStringExtra("open_id"));
+		assertEquals("k1", lastResult().getStringExtra("login_key"));
 		assertTrue(sdk.isFinishing());
 
 		GKSdkManager.pay(game, "s1", "hero", "zone1", 648, "cb");
@@ -108,7 +112,7 @@ public class GKInnerSdkTest {
 		assertEquals(GKInnerSdk.INIT_SUCCESS_CODE, lastCode());
 		open(sdk, "sdk://exit?action=user&type=changeAccount");
 		assertEquals(GKInnerSdk.CHANGE_ACCOUNT_ACTION_CODE, lastCode());
-		assertNull(results.get(results.size() - 1));
+		assertNull(lastResult());
 		assertTrue(sdk.isFinishing());
 	}
 
@@ -186,7 +190,7 @@ public class GKInnerSdkTest {
 		sdk = startSdk();
 		sdk.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(GKInnerSdk.EXIT_ACTION_CODE, lastCode());
-		assertEquals(GKInnerSdk.LOGIN_ACTION_CODE, results.get(results.size() - 1).getIntExtra("action_code", 0));
+		assertEquals(GKInnerSdk.LOGIN_ACTION_CODE, lastResult().getIntExtra("action_code", 0));
 		assertTrue(sdk.isFinishing());
 	}
 
@@ -195,7 +199,7 @@ public class GKInnerSdkTest {
 		GKInnerSdk.initCommon(game, 4242, null);
 		GKInnerSdk sdk = Robolectric.buildActivity(GKInnerSdk.class).setup().get();
 		assertEquals(GKInnerSdk.ERROR_ACTION_CODE, lastCode());
-		assertEquals("error action_code", results.get(results.size() - 1).getStringExtra("err_msg"));
+		assertEquals("error action_code", lastResult().getStringExtra("err_msg"));
 		assertTrue(sdk.isFinishing());
 	}
 }
