@@ -83,7 +83,7 @@ public class FloatImageView extends ImageView{
 				updataFloatY = downY - startY;
 				if(updataFloatY < statubarHeight)
 					updataFloatY = statubarHeight;
-				if(updataFloatY > screenHeight-statubarHeight)
+				if(updataFloatY > screenHeight-statubarHeight-floatSize)
 					updataFloatY = screenHeight - statubarHeight - floatSize;
 				updataFloatLocation(updataFloatX,updataFloatY);
 			}

@@ -215,7 +215,7 @@ public class GKInnerSdk extends Activity{
 		String callback = intent.getStringExtra("callback");
 		String open_id = sp.getString("openId", "");
 		String login_key = sp.getString("loginKey", "");
-		String paramsUrl = "?action=pay&app_id="+appId+"&app_key="+appKey+"&server_id="+server_id+"&role_name="+role_name+"&server_name="+server_name+"&amount="+amount+"&callback="+callback+"&openId="+open_id+"&loginKey="+login_key;
+		String paramsUrl = "?action=pay&app_id="+appId+"&app_key="+appKey+"&server_id="+server_id+"&role_name="+Uri.encode(role_name)+"&server_name="+Uri.encode(server_name)+"&amount="+amount+"&callback="+callback+"&openId="+open_id+"&loginKey="+login_key;
 		openUrl(paramsUrl);
 	}
 	
@@ -307,7 +307,7 @@ public class GKInnerSdk extends Activity{
 	
 	protected static void initCommon(Activity activity, int action_code, GKSDKListener mSdkCallBack){
 		// Kept statically; getDeviceInfo reads the device id through it.
-		mContext = activity;
+		mContext = activity.getApplicationContext();
 		current_action_code = action_code ;
 		// A null listener keeps the one registered earlier.
 		if(mSdkCallBack!=null){

@@ -95,9 +95,9 @@ public class GKInnerSdkTest {
 		assertEquals("k1", lastResult().getStringExtra("login_key"));
 		assertTrue(sdk.isFinishing());
 
-		GKSdkManager.pay(game, "s1", "hero", "zone1", 648, "cb");
+		GKSdkManager.pay(game, "s1", "a&b", "z 1", 648, "cb");
 		assertTrue(loaded(startSdk()).startsWith(PAGE + "?action=pay&app_id=app1&app_key=key1&server_id=s1"
-				+ "&role_name=hero&server_name=zone1&amount=648&callback=cb&openId=o%201&loginKey=k1&uuid="));
+				+ "&role_name=a%26b&server_name=z%201&amount=648&callback=cb&openId=o%201&loginKey=k1&uuid="));
 		GKSdkManager.openUserCenter(game);
 		assertTrue(loaded(startSdk()).startsWith(PAGE + "?action=user&app_id=app1&app_key=key1&open_id=o%201&login_key=k1&uuid="));
 		GKSdkManager.openCustomerService(game);
