@@ -61,17 +61,16 @@ public class CommonUtils {
         }
         // A missing key rereads the file at path and overwrites keys already cached. A name absent
         // from the file is reread on every call and returns null.
-        boolean bool = SDK_CONFIG_MAP.containsKey(configName);
-        if (!bool) {
+        if (!SDK_CONFIG_MAP.containsKey(configName)) {
             getConfigContent(context, path);
         }
         return SDK_CONFIG_MAP.get(configName);
     }
 
     //获取UUID 唯一识别码
-    public static String getUUID(Context mContext) {
+    public static String getUUID(Context context) {
         String uuid = "";
-        TelephonyManager telephonymanager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonymanager != null) {
             try {
                 // Any exception, such as a missing phone-state permission, leaves the empty
@@ -88,13 +87,13 @@ public class CommonUtils {
         String serialNumber = "";
         // Above API 25 the Build field is read. Otherwise the hidden SystemProperties class is
         // read through reflection, which leaves "" if it fails.
-        if (android.os.Build.VERSION.SDK_INT > 25) {
-            serialNumber = android.os.Build.SERIAL;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+            serialNumber = Build.SERIAL;
         } else {
             try {
                 Class<?> c = Class.forName("android.os.SystemProperties");
                 Method get = c.getMethod("get", String.class);
-                serialNumber = (String) (get.invoke(c, "ro.serialno"));
+                serialNumber = (String) get.invoke(c, "ro.serialno");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -104,8 +103,7 @@ public class CommonUtils {
 
     //获取设备版本型号
     public static String getDeviceInfo() {
-        String deviceInfo = android.os.Build.VERSION.RELEASE;
-        return deviceInfo;
+        return Build.VERSION.RELEASE;
     }
 
     /**
