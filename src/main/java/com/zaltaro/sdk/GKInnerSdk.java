@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -87,8 +88,7 @@ public class GKInnerSdk extends Activity{
 		if(current_action_code == LOGIN_ACTION_CODE){
 			login();
 		}else if(current_action_code ==PAY_ACTION_CODE){
-			Intent intent = this.getIntent();
-			pay(intent);
+			pay(getIntent());
 		}else if(current_action_code == CENTER_ACTION_CODE){
 			openCenter();
 		}else if(current_action_code == CUSTOMER_SERVICE_ACTION_CODE){
@@ -101,7 +101,7 @@ public class GKInnerSdk extends Activity{
 	
 	@SuppressLint("JavascriptInterface")
 	private void initWebView(){
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDomStorageEnabled(true);
@@ -123,14 +123,14 @@ public class GKInnerSdk extends Activity{
 				Log.i("GKInnerSdk-Override", url.contains("?") ? url.substring(0, url.indexOf("?")) : url);
 				if(url.startsWith("sdk://exit")){
 					if(url.contains("?")){
-						int firstWH  =url.indexOf("?")+1;
+						int queryStart = url.indexOf("?")+1;
 
-						String s = url.substring(firstWH);
-						Intent intentResult = DisposeReponseResult.disposeReponseResult(s);
+						String query = url.substring(queryStart);
+						Intent intentResult = DisposeReponseResult.disposeReponseResult(query);
 						if(intentResult != null){
 							// A login result is dispatched, then open_id and login_key are stored
 							// for later pay, center and customer service requests.
-							if(s.contains("login")){
+							if(query.contains("login")){
 								dispatchResult(LOGIN_ACTION_CODE, intentResult);
 								SharedPreferences.Editor edit = sp.edit();
 								String open_id = intentResult.getStringExtra("open_id");
@@ -138,7 +138,7 @@ public class GKInnerSdk extends Activity{
 								edit.putString("openId", open_id);
 								edit.putString("loginKey", login_key);
 								edit.commit();
-							}else if(s.contains("action=user")){
+							}else if(query.contains("action=user")){
 								String type = intentResult.getStringExtra("type");
 								if("changeAccount".equals(type)){
 									dispatchResult(CHANGE_ACCOUNT_ACTION_CODE,null);
@@ -151,7 +151,7 @@ public class GKInnerSdk extends Activity{
 				}else if(url.startsWith("alipays://")){
 					final Activity activity = GKInnerSdk.this;
 					try {    
-						activity.startActivity(new Intent("android.intent.action.VIEW",Uri.parse(url)));
+						activity.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
 						mWebView.destroy();
 					} catch (Exception e) {
 						// startActivity throws when no app handles the alipays scheme, so a dialog
@@ -162,7 +162,7 @@ public class GKInnerSdk extends Activity{
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										Uri alipayUrl = Uri.parse("https://d.alipay.com");
-										activity.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+										activity.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
 									}
 								}).setNegativeButton("取消", null).show();
 					}
@@ -170,7 +170,7 @@ public class GKInnerSdk extends Activity{
 				}else if (url.startsWith("weixin://")){
 					if(CommonUtils.isInstalledPackage(GKInnerSdk.this,"com.tencent.mm")){
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(url);
 						intent.setData(content_url);
 						startActivity(intent);
@@ -266,9 +266,6 @@ public class GKInnerSdk extends Activity{
 			// result is dropped.
 			if(resultCode==CHANGE_ACCOUNT_ACTION_CODE){
 				finish();
-			}
-			if(resultCode==LOGIN_ACTION_CODE){
-				
 			}
 			mCallBack.onEventDispatch(resultCode, data);
 		}
