@@ -21,7 +21,7 @@ public class FloatImageView extends ImageView{
 	 * Runs during field initialisation, before the constructor body. It stays 0 if the internal
 	 * dimen cannot be read.
 	 */
-	private float statubarHeight = getStatuBarHeight();
+	private float statusBarHeight = getStatusBarHeight();
 	private float downX;
 	private float downY;
 	private float firstDownX;
@@ -32,12 +32,12 @@ public class FloatImageView extends ImageView{
 		floatSize = ResourceUtils.getDimensionPixelSize(context, "float_view_size");
 		// The part of the ball pushed past the left edge after a drag, 45% of its size: 100px
 		// gives 45.
-		floatDiffSize = (int) (ResourceUtils.getDimensionPixelSize(context, "float_view_size") * 0.45);
+		floatDiffSize = (int) (floatSize * 0.45);
 		screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	/** 获取状态栏的高度 */
-	private float getStatuBarHeight() {
+	private float getStatusBarHeight() {
 		Class<?> c;
 		Object obj;
 		Field field;
@@ -79,12 +79,12 @@ public class FloatImageView extends ImageView{
 			// After a drag the ball snaps to x = -floatDiffSize, with y kept below the status bar
 			// and above the bottom edge.
 			if(Math.abs(downX - startX) > 0 && firstDownX!=downX){
-				updataFloatX = 0-floatDiffSize;
+				updataFloatX = -floatDiffSize;
 				updataFloatY = downY - startY;
-				if(updataFloatY < statubarHeight)
-					updataFloatY = statubarHeight;
-				if(updataFloatY > screenHeight-statubarHeight-floatSize)
-					updataFloatY = screenHeight - statubarHeight - floatSize;
+				if(updataFloatY < statusBarHeight)
+					updataFloatY = statusBarHeight;
+				if(updataFloatY > screenHeight-statusBarHeight-floatSize)
+					updataFloatY = screenHeight - statusBarHeight - floatSize;
 				updataFloatLocation(updataFloatX,updataFloatY);
 			}
 			break;
